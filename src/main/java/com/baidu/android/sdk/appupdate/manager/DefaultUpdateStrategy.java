@@ -304,7 +304,7 @@ class DefaultUpdateStrategy implements IUpdateStrategy, IGetUpdateInfoStrategy.I
                 //无新版本
                 if (showToast) {
                     Toast.makeText(context,
-                            ResourcProxyPri.getIdentifier(context, "string", "no_update_tip"), Toast.LENGTH_SHORT)
+                            ResourcProxyPri.getIdentifier(context, "string", "sdk_appupdate_no_update_tip"), Toast.LENGTH_SHORT)
                             .show();
                 }
 
