@@ -50,7 +50,7 @@ class DefaultUpdateStrategy implements IUpdateStrategy, IGetUpdateInfoStrategy.I
     private static final String KEY_UPDATE_LATEST_VERSION_CODE = "update_latest_version_code";
     private static final String KEY_UPDATE_LATEST_VERSION_NAME = "update_latest_version_name";
     /**自动检查更新的间隔（7天）*/
-    private static final long DAY = 7 * 24 * 60 * 60 * 1000L;
+    private static final long CHECK_INTERVAL = 7 * 24 * 60 * 60 * 1000L;
     private SharedPreferences sp;
     /**最新更新信息*/
     private AppUpdateInfo appUpdateInfo;
@@ -97,7 +97,7 @@ class DefaultUpdateStrategy implements IUpdateStrategy, IGetUpdateInfoStrategy.I
             long currentTimeMillis = System.currentTimeMillis();
             long lastTime = sp.getLong(KEY_UPDATE_LAST_UPDATE_CHECK_TIME, 0);
             //判断是否是自动升级，自动更新需要通过时间判定
-            if (auto && ((currentTimeMillis - lastTime) <= DAY)) {
+            if (auto && ((currentTimeMillis - lastTime) <= CHECK_INTERVAL)) {
                 // Ends without contacting the server, and nothing is saved.
                 AppUpdateCenter.getInstance().finishUpdate(2);
             } else {
