@@ -111,12 +111,9 @@ public class AppUpdateCenter implements CIAppUpdateCenter {
      * 获取本地apk文件路径
      */
     public File getUpdteApk(AppUpdateInfo aui) {
-        String apkPath;
         // No separator is inserted, so apkFileDir must end with one: "/dl/" and "2.1.0" give
         // "/dl/2.1.0.apk".
-        apkPath = config.apkFileDir + aui.versionInfo.versionName + ".apk";
-        File apk = new File(apkPath);
-        return apk;
+        return new File(config.apkFileDir + aui.versionInfo.versionName + ".apk");
     }
 
 }
