@@ -45,7 +45,7 @@ class DefaultDownloadApkStrategy implements IDownloadApkStrategy {
         int responseCode = 2;
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 try (InputStream in = connection.getInputStream()) {
                     responseCode = 3;
                     apk.getParentFile().mkdirs();

@@ -58,7 +58,7 @@ class DefaultGetUpdateInfoStrategy implements IGetUpdateInfoStrategy {
 
     private String fetch() throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(config.updateUrl).openConnection();
-        if (connection.getResponseCode() != 200) {
+        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
             throw new IOException("status " + connection.getResponseCode());
         }
         ByteArrayOutputStream body = new ByteArrayOutputStream();
